@@ -1,0 +1,85 @@
+package com.core.sp;
+
+import android.content.Context;
+
+public class PreferencesManager {
+
+    private static final String TAG = PreferencesManager.class.getSimpleName();
+
+    private SharedPreferencesManager sPreferencesManager;
+
+    private static PreferencesManager sPManager;
+
+    private static final String SHARE_PRE_NAME = "galnerex_sdk";
+    private static final String SHAREPRE_PASSWORD = "galnerex_sdk_ps";
+    private static final String SHARE_AUTH = "galnerex_auth";
+
+    private PreferencesManager(Context context) {
+        if (sPreferencesManager == null) {
+            // Only the application context is handed on, so the singleton never keeps an Activity
+            // alive.
+            sPreferencesManager = SharedPreferencesManager.getInstance(context.getApplicationContext(), SHAREPRE_PASSWORD);
+        }
+    }
+
+    /**
+     * Lazily creates one shared instance. Later calls return it and ignore their context argument.
+     */
+    public static PreferencesManager getInstance(Context context) {
+        if (sPManager == null) {
+            sPManager = new PreferencesManager(context);
+        }
+        return sPManager;
+    }
+
+    public void writeBasicUrlsJson(String userInfoJson) {
+        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_BASIC_URLS_MOUDLE, userInfoJson);
+    }
+
+    public String readBasicUrlsJson() {
+        // Returns an empty string when nothing has been stored under this key.
+        return (String) sPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.SETTING_BASIC_URLS_MOUDLE, "");
+    }
+
+    public void writeUsableIpJson(String userInfoJson) {
+        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MOUDLE, userInfoJson);
+    }
+
+    public String readUsableIpJson() {
+        return (String) sPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MOUDLE, "");
+    }
+
+    public void clearUsableIpJson() {
+        // Clearing stores an empty string rather than removing the key, so readUsableIpJson then
+        // returns "" just as if the key had never been written.
+        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MOUDLE, "");
+    }
+
+    /**
+     * write uid
+     */
+    public void writeUid(String uid) {
+        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.UID, uid);
+    }
+
+    /**
+     * read uid
+     */
+    public String readUid() {
+        return (String) sPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.UID, "");
+    }
+
+    /**
+     * These are the key names inside the SHARE_PRE_NAME store. Renaming one leaves data already
+     * saved under the old key unreachable.
+     */
+    private static class SpEntity {
+        //基础地址信息
+        private static final String SETTING_BASIC_URLS_MOUDLE = "basic_urls";
+        /**
+         * 可用的IP信息
+         */
+        private static final String SETTING_USABLE_IP_MOUDLE = "usable_ip";
+        private static final String UID = "uid";
+    }
+}

@@ -1,0 +1,8 @@
+package com.galnerex.sdk;
+
+public final class BuildConfig
+{
+    public static final boolean DEBUG = false;
+    public static final String  LIBRARY_PACKAGE_NAME = "com.galnerex.sdk";
+    public static final String  BUILD_TYPE = "release";
+}
