@@ -1,0 +1,7 @@
+package com.core;
+
+public interface HttpDnsListener {
+    void httpDNSDataSuccess(String ip);
+
+    void httpDNSDataFail();
+}

@@ -1,0 +1,7 @@
+package com.core;
+
+public interface ResponseCallback {
+    void responseSuccess(String json);
+
+    void responseFail();
+}
