@@ -44,6 +44,12 @@ public class HttpDNS2 {
     public final static String[] CONTROL_NATIVE_URLS_DEBUG = new String[]{"ginger-trial.api.service.example"};
 
     private static final String[] SERVER_IP = new String[]{"203.107.1.1", "203.107.1.33", "203.107.1.34", "203.107.1.35"};
+    /**
+     * Settings: when set, these JVM system properties (comma-separated host[:port]) replace the
+     * built-in domain list and the HTTP DNS server list.
+     */
+    public static final String DOMAINS_PROPERTY = "com.xs.dynvisit.HttpDNS2.domains";
+    public static final String DNS_SERVERS_PROPERTY = "com.xs.dynvisit.HttpDNS2.dnsServers";
     private static final String[] VERIFY_HOST_NAME_ARRAY = new String[]{};
     private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
@@ -76,10 +82,12 @@ public class HttpDNS2 {
      */
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(2);
     private String[] mDomainNameArr;
+    private String[] mServerIps = setting(DNS_SERVERS_PROPERTY, SERVER_IP);
 
     public HttpDNS2(Context context, String appKey, String userId, String accountId, String deviceId, String warrantId, boolean isControlDevice, boolean isHttpsDNSRequest) {
         mContext = context;
         mAppKey = appKey;
+        this.userId = userId;
         mAccountId = accountId;
         mDeviceId = deviceId;
         mWarrantId = warrantId;
@@ -87,10 +95,15 @@ public class HttpDNS2 {
         mIsHttpsDNSRequest = isHttpsDNSRequest;
         // Control devices use the static gateway list and request static init servers; all other
         // devices use the general list.
-        mDomainNameArr = isControlDevice ? CONTROL_NATIVE_URLS_RELEASE : NATIVE_URLS_RELEASE;
+        mDomainNameArr = setting(DOMAINS_PROPERTY, isControlDevice ? CONTROL_NATIVE_URLS_RELEASE : NATIVE_URLS_RELEASE);
         mCurrentDomainNameIndex = 0;
         mCurrentIpIndex = 0;
         UploadLoggerLightUtils.newInstance(mAppKey, mDeviceId, mWarrantId);
+    }
+
+    private static String[] setting(String property, String[] builtIn) {
+        String value = System.getProperty(property);
+        return TextUtils.isEmpty(value) ? builtIn : value.split(",");
     }
 
     public void setHttpDnsListener(HttpDnsListener listener) {
@@ -393,7 +406,7 @@ public class HttpDNS2 {
         final int[] index = {i};
         // All resolver IPs have been tried. This ends the whole attempt with a failure rather than
         // moving to the next wss entry.
-        if (index[0] >= SERVER_IP.length) {
+        if (index[0] >= mServerIps.length) {
             httpDNSDataFail();
             return;
         }
@@ -402,7 +415,7 @@ public class HttpDNS2 {
             @Override
             public void run() {
                 try {
-                    String ip = SERVER_IP[index[0]];
+                    String ip = mServerIps[index[0]];
                     LocalLog.w(TAG, "ali server ip: " + ip);
                     String resolveUrl = "";
                     if (mIsHttpsDNSRequest) {
