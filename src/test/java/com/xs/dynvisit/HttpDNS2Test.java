@@ -127,7 +127,8 @@ public class HttpDNS2Test {
         assertEquals(ADDRESS, report());
         assertEquals(1, count("/healthy_check"));
         httpDNS.updateWssUrlWithTimer();
-        awaitCount("/healthy_check", 2);
+        assertEquals(ADDRESS, report());
+        assertEquals(2, count("/healthy_check"));
         assertEquals(2, count("/d?host=localhost"));
     }
 
@@ -139,6 +140,7 @@ public class HttpDNS2Test {
         assertEquals(1, count("/entry_param_config"));
         engine.start(new JSONObject("{\"request\":{\"coreType\":\"unknown\"}}"));
         awaitCount("/healthy_check", 2);
+        Thread.sleep(500); // lets the engine take the reply before the next test clears the cache
         assertEquals(2, count("/entry_param_config"));
         assertFalse(RouteServers.requests.get(0).contains("userid=null"));
     }
