@@ -48,8 +48,8 @@ public class HttpDNS2 {
      * Settings: when set, these JVM system properties (comma-separated host[:port]) replace the
      * built-in domain list and the HTTP DNS server list.
      */
-    public static final String DOMAINS_PROPERTY = "com.xs.dynvisit.HttpDNS2.domains";
-    public static final String DNS_SERVERS_PROPERTY = "com.xs.dynvisit.HttpDNS2.dnsServers";
+    private static final String DOMAINS_PROPERTY = "com.xs.dynvisit.HttpDNS2.domains";
+    private static final String DNS_SERVERS_PROPERTY = "com.xs.dynvisit.HttpDNS2.dnsServers";
     private static final String[] VERIFY_HOST_NAME_ARRAY = new String[]{};
     private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
@@ -430,7 +430,7 @@ public class HttpDNS2 {
                     conn.setReadTimeout(1000);
                     int responseCode = conn.getResponseCode();
                     // A non-200 reply or any exception moves on to the next resolver IP in
-                    // SERVER_IP order. The retry is queued as a new task on the executor.
+                    // mServerIps order (SERVER_IP unless the setting replaces it). The retry is queued as a new task on the executor.
                     if (responseCode != 200) {
                         index[0] += 1;
                         httpDnsReqeust(index[0], originalUrl);
