@@ -430,7 +430,8 @@ public class HttpDNS2 {
                     conn.setReadTimeout(1000);
                     int responseCode = conn.getResponseCode();
                     // A non-200 reply or any exception moves on to the next resolver IP in
-                    // mServerIps order (SERVER_IP unless the setting replaces it). The retry is queued as a new task on the executor.
+                    // mServerIps order (SERVER_IP unless the setting replaces it). The retry is queued
+                    // as a new task on the executor.
                     if (responseCode != 200) {
                         index[0] += 1;
                         httpDnsReqeust(index[0], originalUrl);
