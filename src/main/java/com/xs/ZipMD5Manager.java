@@ -119,6 +119,9 @@ public class ZipMD5Manager {
                 //TODO 区分具体异常
                 decErrorCallback.decErrorCallback(e);
             }
+            // Nothing is saved, so files left partly written fail the next check and are
+            // extracted again.
+            return;
         }
         //保存解洗后的资源md5
         saveResourceMD5(resourcePath, zipMD5Entity);
@@ -136,55 +139,61 @@ public class ZipMD5Manager {
         }
 
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipFile, BUFFER_SIZE));
-        ZipEntry ze;
-        while ((ze = zis.getNextEntry()) != null) {
-            if (ze.isDirectory()) {
-                File dir_file = new File(targetDir, ze.getName());
-                String canonicalPath =  dir_file.getCanonicalPath();
-                // An entry must resolve canonically to a path strictly inside targetDir. Names
-                // that climb out with ".." are logged and skipped. The trailing separator stops a
-                // sibling such as "res2" from matching "res".
-                if(canonicalPath.startsWith(targetDir.getCanonicalPath() + File.separator)) {
-                    boolean result = dir_file.mkdirs();
-                    LocalLog.d(TAG, "create dir result: " + result);
+        try {
+            ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
+                if (ze.isDirectory()) {
+                    File dir_file = new File(targetDir, ze.getName());
+                    String canonicalPath =  dir_file.getCanonicalPath();
+                    // An entry must resolve canonically to a path strictly inside targetDir. Names
+                    // that climb out with ".." are logged and skipped. The trailing separator stops a
+                    // sibling such as "res2" from matching "res".
+                    if(canonicalPath.startsWith(targetDir.getCanonicalPath() + File.separator)) {
+                        boolean result = dir_file.mkdirs();
+                        LocalLog.d(TAG, "create dir result: " + result);
 
-                } else {
-                    LocalLog.d(TAG, "check not insecure canonicalPath" + canonicalPath);
-                }
-            } else {
-                String name = ze.getName();
-                File file = new File(targetDir, name);
-                String canonicalPath = file.getCanonicalPath();
-                if (canonicalPath.startsWith(targetDir.getCanonicalPath() + File.separator)) {
-                    // 建立父目录
-
-                    File parentdir = file.getParentFile();
-                    // A zip need not list directory entries before the files inside them, so
-                    // parents are created here.
-                    if (parentdir != null && !parentdir.exists()) {
-                        parentdir.mkdirs();
+                    } else {
+                        LocalLog.d(TAG, "check not insecure canonicalPath" + canonicalPath);
                     }
-
-                    // 写文件
-                    byte[] buf = new byte[BUFFER_SIZE];
-                    OutputStream bos = new FileOutputStream(file);
-                    int pos;
-                    // The read returns -1 at the end of the current entry, which ends this file.
-                    while ((pos = zis.read(buf, 0, BUFFER_SIZE)) > 0) {
-                        bos.write(buf, 0, pos);
-                    }
-                    bos.flush();
-                    bos.close();
-                    LocalLog.d(TAG, "current child file is: " + name);
                 } else {
-                    LocalLog.d(TAG, "check not insecure canonicalPath" + canonicalPath);
+                    String name = ze.getName();
+                    File file = new File(targetDir, name);
+                    String canonicalPath = file.getCanonicalPath();
+                    if (canonicalPath.startsWith(targetDir.getCanonicalPath() + File.separator)) {
+                        // 建立父目录
+
+                        File parentdir = file.getParentFile();
+                        // A zip need not list directory entries before the files inside them, so
+                        // parents are created here.
+                        if (parentdir != null && !parentdir.exists()) {
+                            parentdir.mkdirs();
+                        }
+
+                        // 写文件
+                        byte[] buf = new byte[BUFFER_SIZE];
+                        OutputStream bos = new FileOutputStream(file);
+                        try {
+                            int pos;
+                            // The read returns -1 at the end of the current entry, which ends this file.
+                            while ((pos = zis.read(buf, 0, BUFFER_SIZE)) > 0) {
+                                bos.write(buf, 0, pos);
+                            }
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
+                        LocalLog.d(TAG, "current child file is: " + name);
+                    } else {
+                        LocalLog.d(TAG, "check not insecure canonicalPath" + canonicalPath);
+                    }
                 }
             }
+            zipFile.close();
+        } finally {
+            // This closes the caller's stream as well, also on failure, so it cannot be reused
+            // after unzip.
+            zis.close();
         }
-
-         // The caller's stream is closed here as well, so it cannot be reused after unzip.
-         zis.close();
-         zipFile.close();
     }
 
 

@@ -70,10 +70,12 @@ public class StoredConfigTest {
         basicUrls.setAppConfig(new AppConfigEntity());
         basicUrls.setGingerEndpoints(endpoints(new GingerEndpointsEntity()));
         basicUrls.setLoggerEndpoints(new LoggerEndpointsEntity());
+        basicUrls.setStaticGingerEndpoints(endpoints(new StaticGingerEndpointsEntity()));
         BasicUrlsEntity basicCopy = roundTrip(basicUrls, BasicUrlsEntity.CREATOR);
         assertNotNull(basicCopy.getAppConfig());
         assertNotNull(basicCopy.getLoggerEndpoints());
         assertEndpoints(basicCopy.getGingerEndpoints());
+        assertEndpoints(basicCopy.getStaticGingerEndpoints());
 
         ServiceConfigEntity config = new ServiceConfigEntity();
         config.setLoggerUrl("https://logger");

@@ -12,11 +12,13 @@ import com.calrifen.ZipMD5Entity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -111,6 +113,20 @@ public class ZipMD5ManagerTest {
         freeMegabytes(200);
         unzip(null, new File(context.getCacheDir(), "missing.zip"), OffLineSourceEnum.SOURCE_BOTN);
         assertEquals("[space, dec IOException]", errors.toString());
+
+        // A zip cut off inside its second entry fails again on the next call, not only the first.
+        StringBuilder noise = new StringBuilder();
+        Random random = new Random(1);
+        while (noise.length() < 40000) {
+            noise.append(random.nextLong());
+        }
+        File cut = zip("eval/bin/chn.a/one.dat", "one", "eval/bin/chn.a/two.dat", noise.toString());
+        try (RandomAccessFile file = new RandomAccessFile(cut, "rw")) {
+            file.setLength(file.length() / 2);
+        }
+        unzip(null, cut, OffLineSourceEnum.SOURCE_BOTN);
+        unzip(null, cut, OffLineSourceEnum.SOURCE_BOTN);
+        assertEquals("[space, dec IOException, dec EOFException, dec EOFException]", errors.toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class BasicUrlsEntity implements Parcelable{
     protected BasicUrlsEntity(Parcel in) {
         appConfig = in.readParcelable(AppConfigEntity.class.getClassLoader());
         gingerEndpoints = in.readParcelable(GingerEndpointsEntity.class.getClassLoader());
+        staticGingerEndpoints = in.readParcelable(StaticGingerEndpointsEntity.class.getClassLoader());
         loggerEndpoints = in.readParcelable(LoggerEndpointsEntity.class.getClassLoader());
     }
 
@@ -29,6 +30,7 @@ public class BasicUrlsEntity implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(appConfig, flags);
         dest.writeParcelable(gingerEndpoints, flags);
+        dest.writeParcelable(staticGingerEndpoints, flags);
         dest.writeParcelable(loggerEndpoints, flags);
     }
 

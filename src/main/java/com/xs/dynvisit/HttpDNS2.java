@@ -78,9 +78,13 @@ public class HttpDNS2 {
     private String mAccountId;
     private String userId;
     /**
-     * All requests, recursive retries and the timeout timer share these two threads.
+     * All requests and recursive retries share these two threads.
      */
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(2);
+    /**
+     * The timeout timer of the current lookup, on a thread of its own.
+     */
+    private Thread mTimer;
     private String[] mDomainNameArr;
     private String[] mServerIps = setting(DNS_SERVERS_PROPERTY, SERVER_IP);
 
@@ -231,7 +235,6 @@ public class HttpDNS2 {
                     if (!TextUtils.isEmpty(host)) {
                         conn.setRequestProperty("Host", host);
                     }
-                    conn.disconnect();
 
                     LocalLog.w(TAG, "originalUrl: " + originalUrl);
                     DataInputStream dis = new DataInputStream(conn.getInputStream());
@@ -241,6 +244,8 @@ public class HttpDNS2 {
                     while ((len = dis.read(buff)) != -1) {
                         response.append(new String(buff, 0, len));
                     }
+                    dis.close();
+                    conn.disconnect();
                     LocalLog.w(TAG, "Response: " + response.toString());
                     if (responseCallback != null) {
                         responseCallback.responseSuccess(response.toString());
@@ -301,6 +306,8 @@ public class HttpDNS2 {
                     while ((len = dis.read(buff)) != -1) {
                         response.append(new String(buff, 0, len));
                     }
+                    dis.close();
+                    conn.disconnect();
                     LocalLog.w(TAG, "Response: " + response.toString());
                     if (responseCallback != null) {
                         responseCallback.responseSuccess(response.toString());
@@ -433,6 +440,7 @@ public class HttpDNS2 {
                     // mServerIps order (SERVER_IP unless the setting replaces it). The retry is queued
                     // as a new task on the executor.
                     if (responseCode != 200) {
+                        conn.disconnect();
                         index[0] += 1;
                         httpDnsReqeust(index[0], originalUrl);
                         LocalLog.w(TAG, "parse ip failed");
@@ -444,6 +452,8 @@ public class HttpDNS2 {
                         while ((line = streamReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        streamReader.close();
+                        conn.disconnect();
                         JSONObject json = new JSONObject(sb.toString());
                         JSONArray ips = json.getJSONArray("ips");
                         if (ips != null && ips.length() != 0) {
@@ -545,7 +555,7 @@ public class HttpDNS2 {
                 mAppKey + "&client_type=app" + (mIsControlDevice ? "&init_servers=static" : "") + "&device_id=" +
                 mDeviceId + "&warrant_id=" + mWarrantId + "&userid=" + userId;
         LocalLog.d(TAG, "recursionGetEvaluatingUrlsByIp，currentNativeUrl：" + currentNativeUrl);
-        basicReqeust(null, currentNativeUrl, new ResponseCallback() {
+        basicReqeust(domainName, currentNativeUrl, new ResponseCallback() {
             @Override
             public void responseSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
@@ -597,10 +607,15 @@ public class HttpDNS2 {
 
     /**
      * Reports failure after 10 s unless a result was already reported, following the alternating
-     * rule in httpDNSDataFail. While it sleeps, it holds one of the two pool threads.
+     * rule in httpDNSDataFail. A new lookup stops the timer before it and starts with the flag
+     * cleared.
      */
     private void startTimer() {
-        mExecutorService.execute(new Runnable() {
+        if (mTimer != null) {
+            mTimer.interrupt();
+        }
+        isReturnIp.set(false);
+        mTimer = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -611,6 +626,7 @@ public class HttpDNS2 {
                 }
             }
         });
+        mTimer.start();
     }
 
     /**

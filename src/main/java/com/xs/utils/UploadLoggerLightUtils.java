@@ -253,9 +253,9 @@ public class UploadLoggerLightUtils {
                             result += recieveData + "\n";
                         }
                         in.close();
-                        conn.disconnect();
 
                     }
+                    conn.disconnect();
                 } catch (Exception io) {
                     io.printStackTrace();
                 }

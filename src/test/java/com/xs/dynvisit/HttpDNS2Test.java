@@ -53,7 +53,7 @@ public class HttpDNS2Test {
         return RouteServers.requests.stream().filter(r -> r.contains(part)).count();
     }
 
-    /** Waits, past the 10 s timers that hold HttpDNS2's two threads, until n requests contain part. */
+    /** Waits until n requests contain part. */
     private static void awaitCount(String part, long n) throws InterruptedException {
         for (int i = 0; i < 300 && count(part) < n; i++) {
             Thread.sleep(100);
@@ -76,7 +76,7 @@ public class HttpDNS2Test {
         preferences.writeUsableIpJson("localhost_SSound_" + ADDRESS);
         discover(false);
         assertEquals(ADDRESS, report());
-        assertEquals(1, count(ADDRESS + " /entry_param_config"));
+        assertEquals(1, count("localhost /entry_param_config"));
         assertEquals(1, count("/healthy_check"));
         assertEquals(0, count("localhost:" + RouteServers.HTTPS_PORT + " /entry_param_config"));
         assertEquals(0, count("/d?host="));
@@ -127,7 +127,7 @@ public class HttpDNS2Test {
         assertEquals(ADDRESS, report());
         assertEquals(1, count("/healthy_check"));
         httpDNS.updateWssUrlWithTimer();
-        assertEquals(ADDRESS, report());
+        assertEquals(ADDRESS, reports.poll(5, TimeUnit.SECONDS)); // not held up by the first timer
         assertEquals(2, count("/healthy_check"));
         assertEquals(2, count("/d?host=localhost"));
     }

@@ -32,6 +32,9 @@ public class UtilsTest {
             for (byte b : mute) {
                 assertEquals(0, b);
             }
+            for (int i = 0; i < 30; i++) {
+                assertEquals(0, MuteUtils.getMuteByte(22050, 2, 1).length % 2);
+            }
             Locale.setDefault(Locale.GERMANY);
             assertEquals(3200, MuteUtils.getMuteByte(16000, 2, 1).length);
         } finally {
