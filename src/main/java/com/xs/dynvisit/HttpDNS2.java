@@ -176,7 +176,7 @@ public class HttpDNS2 {
             String currentNativeUrl = "https://" + mDomainNameArr[mCurrentDomainNameIndex] + "/entry_param_config?application_id=" +
                     mAppKey + "&client_type=app" + (mIsControlDevice ? "&init_servers=static" : "") + "&device_id=" +
                     mDeviceId + "&warrant_id=" + mWarrantId + "&userid=" + userId;
-            basicReqeust(null, currentNativeUrl, new ResponseCallback() {
+            basicRequest(null, currentNativeUrl, new ResponseCallback() {
                 @Override
                 public void responseSuccess(String json) {
                     if (responseCallback != null) {
@@ -197,21 +197,21 @@ public class HttpDNS2 {
         }
     }
 
-    private void basicReqeust(String host, String originalUrl, ResponseCallback responseCallback) {
+    private void basicRequest(String host, String originalUrl, ResponseCallback responseCallback) {
         if (TextUtils.isEmpty(originalUrl)) {
             httpDNSDataFail();
         }
         // "https" is tested first because every https URL also contains "http".
         if (originalUrl.contains("https")) {
-            httpsReqeust(host, originalUrl, responseCallback);
+            httpsRequest(host, originalUrl, responseCallback);
         } else if (originalUrl.contains("http")) {
-            httpReqeust(originalUrl, responseCallback);
+            httpRequest(originalUrl, responseCallback);
         } else {
             httpDNSDataFail();
         }
     }
 
-    private void httpsReqeust(final String host, final String originalUrl, final ResponseCallback responseCallback) {
+    private void httpsRequest(final String host, final String originalUrl, final ResponseCallback responseCallback) {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -289,7 +289,7 @@ public class HttpDNS2 {
         };
     }
 
-    private void httpReqeust(final String originalUrl, final ResponseCallback responseCallback) {
+    private void httpRequest(final String originalUrl, final ResponseCallback responseCallback) {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -400,7 +400,7 @@ public class HttpDNS2 {
                 ipHealthyCheck(0, ips, "api.service.example");
             } else {
                 LocalLog.d(TAG, "is ip no");
-                httpDnsReqeust(0, currentUrl);
+                httpDnsRequest(0, currentUrl);
             }
             // Advanced after the dispatch, so a later call to updateWssUrl moves on to the next
             // wss entry.
@@ -408,8 +408,8 @@ public class HttpDNS2 {
         }
     }
 
-    private void httpDnsReqeust(int i, final String originalUrl) {
-        LocalLog.d(TAG, "httpDnsReqeust originalUrl: " + originalUrl);
+    private void httpDnsRequest(int i, final String originalUrl) {
+        LocalLog.d(TAG, "httpDnsRequest originalUrl: " + originalUrl);
         final int[] index = {i};
         // All resolver IPs have been tried. This ends the whole attempt with a failure rather than
         // moving to the next wss entry.
@@ -442,7 +442,7 @@ public class HttpDNS2 {
                     if (responseCode != 200) {
                         conn.disconnect();
                         index[0] += 1;
-                        httpDnsReqeust(index[0], originalUrl);
+                        httpDnsRequest(index[0], originalUrl);
                         LocalLog.w(TAG, "parse ip failed");
                     } else {
                         InputStream in = conn.getInputStream();// 通过输入流获取htpp返回的数据
@@ -467,7 +467,7 @@ public class HttpDNS2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     index[0] += 1;
-                    httpDnsReqeust(index[0], originalUrl);
+                    httpDnsRequest(index[0], originalUrl);
                     LocalLog.e(TAG, "parse ip failed");
                 }
             }
@@ -483,7 +483,7 @@ public class HttpDNS2 {
         }
         final String ip = ips.optString(index[0]);
         String url = "https://" + ip + "/healthy_check";
-        basicReqeust(domainName, url, new ResponseCallback() {
+        basicRequest(domainName, url, new ResponseCallback() {
             @Override
             public void responseSuccess(String response) {
                 LocalLog.w(TAG, "OkReqeust responseSuccess");
@@ -555,7 +555,7 @@ public class HttpDNS2 {
                 mAppKey + "&client_type=app" + (mIsControlDevice ? "&init_servers=static" : "") + "&device_id=" +
                 mDeviceId + "&warrant_id=" + mWarrantId + "&userid=" + userId;
         LocalLog.d(TAG, "recursionGetEvaluatingUrlsByIp，currentNativeUrl：" + currentNativeUrl);
-        basicReqeust(domainName, currentNativeUrl, new ResponseCallback() {
+        basicRequest(domainName, currentNativeUrl, new ResponseCallback() {
             @Override
             public void responseSuccess(String json) {
                 if (!TextUtils.isEmpty(json)) {
@@ -567,15 +567,15 @@ public class HttpDNS2 {
                     if (serviceConfig == null) {
                         checkIpByLocalInfo(ip, domainName);
                     } else {
-                        ServiceConfigEntity.GingerDynamicRouteBean ginger_dynamic_route = serviceConfig.getGinger_dynamic_route();
-                        if (ginger_dynamic_route == null) {
+                        ServiceConfigEntity.GingerDynamicRouteBean gingerDynamicRoute = serviceConfig.getGinger_dynamic_route();
+                        if (gingerDynamicRoute == null) {
                             checkIpByLocalInfo(ip, domainName);
                         } else {
                             // A force_renew of 1 discards the cached IP and starts over from the
                             // built-in domains. Any other value keeps the cached IP, but only
                             // after it passes a new health check.
-                            int force_renew = ginger_dynamic_route.getForce_renew();
-                            if (force_renew == 1) {
+                            int forceRenew = gingerDynamicRoute.getForce_renew();
+                            if (forceRenew == 1) {
                                 pollingDomainNameUrl();
                                 PreferencesManager.getInstance(mContext).clearUsableIpJson();
                             } else {

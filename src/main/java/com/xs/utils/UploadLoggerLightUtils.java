@@ -21,24 +21,24 @@ import org.json.JSONObject;
  * call replaces the previous instance.
  */
 public class UploadLoggerLightUtils {
-    private static final String mDefaultLoggerUrl = "https://logger.example/bus";
+    private static final String DEFAULT_LOGGER_URL = "https://logger.example/bus";
 
     private ExecutorService mExecutorService;
 
     private String mAppKey;
     private String mDeviceId;
     private String mWarrantId;
-    private String mUsertId;
-    private static UploadLoggerLightUtils instace;
+    private String mUserId;
+    private static UploadLoggerLightUtils instance;
 
     private static final String TAG = "UploadLoggerLightUtils";
 
     public static synchronized void newInstance(String appkey, String deviceId, String warrantId) {
-        instace = new UploadLoggerLightUtils(appkey, deviceId, warrantId);
+        instance = new UploadLoggerLightUtils(appkey, deviceId, warrantId);
     }
 
     public static synchronized UploadLoggerLightUtils getInstance() {
-        return instace;
+        return instance;
     }
 
     private UploadLoggerLightUtils(String appkey, String deviceId, String warrantId) {
@@ -60,11 +60,11 @@ public class UploadLoggerLightUtils {
         mWarrantId = warrantId;
     }
 
-    public void setUsertId(String usertId) {
-        if (TextUtils.isEmpty(usertId)) {
-            usertId = "";
+    public void setUsertId(String userId) {
+        if (TextUtils.isEmpty(userId)) {
+            userId = "";
         }
-        mUsertId = usertId;
+        mUserId = userId;
     }
 
     private ServiceConfigEntity mServiceConfig;
@@ -102,7 +102,7 @@ public class UploadLoggerLightUtils {
     public void sendRouteErrMsg(String url, String err) {
         //3或4时最上报   默认先走这里上报
 
-        JSONObject errJson = getRoutErrMsg(url, err);
+        JSONObject errJson = getRouteErrMsg(url, err);
         if (errJson == null) {
             return;
         }
@@ -124,7 +124,7 @@ public class UploadLoggerLightUtils {
         }
     }
 
-    private JSONObject getRoutErrMsg(String url, String err) {
+    private JSONObject getRouteErrMsg(String url, String err) {
         JSONObject errJson = new JSONObject();
         try {
             errJson.put("url", url);
@@ -146,7 +146,7 @@ public class UploadLoggerLightUtils {
         if (gingerDynamicRoute == null) {
             return;
         }
-        JSONObject resultJson = getRoutResultMsg(url, result);
+        JSONObject resultJson = getRouteResultMsg(url, result);
         if (resultJson == null) {
             return;
         }
@@ -158,17 +158,17 @@ public class UploadLoggerLightUtils {
         }
     }
 
-    private JSONObject getRoutResultMsg(String url, String result) {
-        JSONObject errJson = new JSONObject();
+    private JSONObject getRouteResultMsg(String url, String result) {
+        JSONObject resultJson = new JSONObject();
         try {
-            errJson.put("url", url);
-            errJson.put("platform", "android");
-            errJson.put("result", result);
+            resultJson.put("url", url);
+            resultJson.put("platform", "android");
+            resultJson.put("result", result);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return errJson;
+        return resultJson;
     }
 
     //sdk运行过程中相关上报
@@ -205,15 +205,15 @@ public class UploadLoggerLightUtils {
     }
 
     private JSONObject getSDKProcessMsg(String msg) {
-        JSONObject errJson = new JSONObject();
+        JSONObject msgJson = new JSONObject();
         try {
-            errJson.put("msg", msg);
-            errJson.put("platform", "android");
+            msgJson.put("msg", msg);
+            msgJson.put("platform", "android");
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return errJson;
+        return msgJson;
     }
 
     public void sendMsg(final JSONObject body) {
@@ -243,14 +243,14 @@ public class UploadLoggerLightUtils {
                     os.flush();
                     os.close();
                     // The response body is read only on 200.
-                    int rescode = conn.getResponseCode();
-                    if (rescode == 200) {
+                    int responseCode = conn.getResponseCode();
+                    if (responseCode == 200) {
                         InputStreamReader in = new InputStreamReader(conn.getInputStream());
                         BufferedReader bf = new BufferedReader(in);
-                        String recieveData = null;
+                        String line = null;
                         String result = "";
-                        while ((recieveData = bf.readLine()) != null) {
-                            result += recieveData + "\n";
+                        while ((line = bf.readLine()) != null) {
+                            result += line + "\n";
                         }
                         in.close();
 
@@ -268,7 +268,7 @@ public class UploadLoggerLightUtils {
         // parameter changes on every call.
         String param = String.format("?eid=59&est=59&applicationId=%s&client_type=app&user_id=%s" +
                         "&device_id=%s&warrant_id=%s&t=%s",
-                mAppKey, mUsertId, mDeviceId, mWarrantId, String.valueOf(System.currentTimeMillis()));
+                mAppKey, mUserId, mDeviceId, mWarrantId, String.valueOf(System.currentTimeMillis()));
 
         // A non-empty logger URL from the service config takes precedence over the default.
         if (mServiceConfig != null) {
@@ -278,7 +278,7 @@ public class UploadLoggerLightUtils {
             }
         }
 
-        return mDefaultLoggerUrl + param;
+        return DEFAULT_LOGGER_URL + param;
     }
 
 }
