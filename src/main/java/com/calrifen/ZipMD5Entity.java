@@ -30,14 +30,14 @@ public class ZipMD5Entity implements Parcelable {
     }
 
     public ZipMD5Entity(String resourceJsonString) {
-        paraseMD5(resourceJsonString);
+        parseMD5(resourceJsonString);
     }
 
     /**
      * Null or empty input leaves the defaults: zipMD5 null and isSaveSuccess false. Malformed JSON
      * is logged and swallowed, also leaving both unset. A missing key gives false or "".
      */
-    private void paraseMD5(String resourceJsonString) {
+    private void parseMD5(String resourceJsonString) {
         if (TextUtils.isEmpty(resourceJsonString)) {
             return;
         }
@@ -51,23 +51,23 @@ public class ZipMD5Entity implements Parcelable {
     }
 
     /**
-     * @param resourceJsonString
-     * @param mSPreferences
-     * @param respurceName   字符串的key
+     * @param md5Json
+     * @param sharedPreferences
+     * @param resourceName   字符串的key
      * @param fileMD5        key对应的value
      * @param zipMD5         压缩包的zipMD5
      *
      */
-    public void saveMD5(JSONObject resourceJsonString, SharedPreferences mSPreferences, String respurceName, String fileMD5, String zipMD5) {
+    public void saveMD5(JSONObject md5Json, SharedPreferences sharedPreferences, String resourceName, String fileMD5, String zipMD5) {
         // Mutates the passed object, so the resource entry ends up in the same JSON as the
         // isSaveSuccess and zipMD5 keys. The whole object is stored under "ssound_sdk". apply()
         // writes to disk asynchronously, but a read straight afterwards already sees the new
         // value.
         try {
-            resourceJsonString.put(respurceName, fileMD5);
-            resourceJsonString.put("isSaveSuccess", true);
-            resourceJsonString.put("zipMD5", zipMD5);
-            mSPreferences.edit().putString("ssound_sdk", resourceJsonString.toString()).apply();
+            md5Json.put(resourceName, fileMD5);
+            md5Json.put("isSaveSuccess", true);
+            md5Json.put("zipMD5", zipMD5);
+            sharedPreferences.edit().putString("ssound_sdk", md5Json.toString()).apply();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,9 +90,7 @@ public class ZipMD5Entity implements Parcelable {
                 resourceJson.remove("zipMD5");
             }
             String jsonStr = resourceJson.toString();
-            String str[];
-            str = jsonStr.split(",");
-            length = str.length;
+            length = jsonStr.split(",").length;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -102,11 +100,11 @@ public class ZipMD5Entity implements Parcelable {
     /**
      * Returns "" when the key is absent or the JSON cannot be parsed.
      */
-    public String loadMD5(String resourceJsonString, String respurceName) {
+    public String loadMD5(String resourceJsonString, String resourceName) {
         String jsonStrMD5 = "";
         try {
             JSONObject resourceJson = new JSONObject(resourceJsonString);
-            jsonStrMD5 = resourceJson.optString(respurceName);
+            jsonStrMD5 = resourceJson.optString(resourceName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -123,9 +121,9 @@ public class ZipMD5Entity implements Parcelable {
      * @return
      */
     public static List<String> addResourcePathList(File externalFileDir, OffLineSourceEnum shareTypeEnum) {
-        List<String> mPathList = new ArrayList<String>();
-        addResourcePath(externalFileDir, mPathList, shareTypeEnum);
-        return mPathList;
+        List<String> pathList = new ArrayList<String>();
+        addResourcePath(externalFileDir, pathList, shareTypeEnum);
+        return pathList;
     }
 
     /**
@@ -144,18 +142,18 @@ public class ZipMD5Entity implements Parcelable {
             //遍历各文件夹
             File file = childFiles[i];
             if (file.isDirectory()) {
-                File[] childFiles2 = file.listFiles();
-                LocalLog.w(TAG, "childFile'name: " + file.getName() + ", childFiles2!=null: " + (childFiles2 != null));
-                if (childFiles2 != null) {
-                    for (int j = 0; j < childFiles2.length; j++) {
-                        File file1 = childFiles2[j];
-                        if (file1 == null) {
+                File[] entries = file.listFiles();
+                LocalLog.w(TAG, "childFile'name: " + file.getName() + ", entries!=null: " + (entries != null));
+                if (entries != null) {
+                    for (int j = 0; j < entries.length; j++) {
+                        File entry = entries[j];
+                        if (entry == null) {
                             continue;
                         }
-                        String file1Name = file1.getName();
+                        String entryName = entry.getName();
                         // Dictionary, version and auth files are never collected, whatever the
                         // share type.
-                        if (file1Name.startsWith("simple_dict") || file1Name.startsWith("version")||file1Name.startsWith("ssd_auth_file")) {
+                        if (entryName.startsWith("simple_dict") || entryName.startsWith("version")||entryName.startsWith("ssd_auth_file")) {
                             continue;
                         }
                         // shareTypeEnum must not be null, since switching on a null enum throws
@@ -164,18 +162,18 @@ public class ZipMD5Entity implements Parcelable {
                             // Takes both languages, so no prefix filter applies.
                             case SOURCE_BOTN:
                                 //需要中英文资源
-                                if (file1.isDirectory()) {
-                                    File[] childFiles3 = file1.listFiles();
-                                    LocalLog.w(TAG, "SOURCE_BOTN。file'name: " + file.getName() + ", childFiles3!=null: " + (childFiles3 != null));
+                                if (entry.isDirectory()) {
+                                    File[] entryFiles = entry.listFiles();
+                                    LocalLog.w(TAG, "SOURCE_BOTN。file'name: " + file.getName() + ", entryFiles!=null: " + (entryFiles != null));
 
-                                    if (childFiles3 != null) {
-                                        for (int k = 0; k < childFiles3.length; k++) {
-                                            File file2 = childFiles3[k];
-                                            pathList.add(file2.getPath());
+                                    if (entryFiles != null) {
+                                        for (int k = 0; k < entryFiles.length; k++) {
+                                            File entryFile = entryFiles[k];
+                                            pathList.add(entryFile.getPath());
                                         }
                                     }
                                 } else {
-                                    pathList.add(file1.getPath());
+                                    pathList.add(entry.getPath());
                                 }
                                 break;
                             // Skips entries prefixed "eng". The continue moves to the next entry
@@ -183,42 +181,42 @@ public class ZipMD5Entity implements Parcelable {
                             case SOURCE_CH:
                                 //只需要中文资源
 
-                                if (file1Name.startsWith("eng")) {
+                                if (entryName.startsWith("eng")) {
                                     continue;
                                 }
 
-                                if (file1.isDirectory()) {
-                                    File[] childFiles3 = file1.listFiles();
-                                    LocalLog.w(TAG, "SOURCE_CH。file'name: " + file.getName() + ", childFiles3!=null: " + (childFiles3 != null));
+                                if (entry.isDirectory()) {
+                                    File[] entryFiles = entry.listFiles();
+                                    LocalLog.w(TAG, "SOURCE_CH。file'name: " + file.getName() + ", entryFiles!=null: " + (entryFiles != null));
 
-                                    if (childFiles3 != null) {
-                                        for (int k = 0; k < childFiles3.length; k++) {
-                                            File file2 = childFiles3[k];
-                                            pathList.add(file2.getPath());
+                                    if (entryFiles != null) {
+                                        for (int k = 0; k < entryFiles.length; k++) {
+                                            File entryFile = entryFiles[k];
+                                            pathList.add(entryFile.getPath());
                                         }
                                     }
                                 } else {
-                                    pathList.add(file1.getPath());
+                                    pathList.add(entry.getPath());
                                 }
                                 break;
                             // Mirrors SOURCE_CH, but skips entries prefixed "chn" instead.
                             case SOURCE_EN:
                                 //只需要英文资源
-                                if (file1Name.startsWith("chn")) {
+                                if (entryName.startsWith("chn")) {
                                     continue;
                                 }
-                                if (file1.isDirectory()) {
-                                    File[] childFiles3 = file1.listFiles();
-                                    LocalLog.w(TAG, "SOURCE_EN。file'name: " + file.getName() + ", childFiles3!=null" + (childFiles3 != null));
+                                if (entry.isDirectory()) {
+                                    File[] entryFiles = entry.listFiles();
+                                    LocalLog.w(TAG, "SOURCE_EN。file'name: " + file.getName() + ", entryFiles!=null" + (entryFiles != null));
 
-                                    if (childFiles3 != null) {
-                                        for (int k = 0; k < childFiles3.length; k++) {
-                                            File file2 = childFiles3[k];
-                                            pathList.add(file2.getPath());
+                                    if (entryFiles != null) {
+                                        for (int k = 0; k < entryFiles.length; k++) {
+                                            File entryFile = entryFiles[k];
+                                            pathList.add(entryFile.getPath());
                                         }
                                     }
                                 } else {
-                                    pathList.add(file1.getPath());
+                                    pathList.add(entry.getPath());
                                 }
                                 break;
 

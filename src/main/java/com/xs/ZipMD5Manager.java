@@ -72,28 +72,28 @@ public class ZipMD5Manager {
      * Returns resourceFile on every path shown. Extraction problems are reported only through the
      * callbacks.
      */
-    public File unzipResourceFile(String resourceAssetsFileName, String mUserNativeZipPath, String targetPath, OffLineSourceEnum offLineSourceEnum, DecErrorCallback decErrorCallback) {
+    public File unzipResourceFile(String resourceAssetsFileName, String userNativeZipPath, String targetPath, OffLineSourceEnum offLineSourceEnum, DecErrorCallback decErrorCallback) {
         mOffLineEnum = offLineSourceEnum;
         File resourceFile = new File(targetPath);
         //读取保存的解洗状态信息
         ZipMD5Entity zipMD5Entity = getResourceEntity();
 
         //取得资源压缩包的MD5
-        zipMD5 = MD5Utils.getMD5ByInputStream(getResourceInputStream(resourceAssetsFileName, mUserNativeZipPath));
+        zipMD5 = MD5Utils.getMD5ByInputStream(getResourceInputStream(resourceAssetsFileName, userNativeZipPath));
         if (zipMD5Entity.isSaveSuccess) {
-            boolean checkResourceIsExist = checkMD5IsSame2(resourceFile, zipMD5Entity);
+            boolean checkResourceIsExist = checkMD5IsSame(resourceFile, zipMD5Entity);
             if (checkResourceIsExist) {
                 LocalLog.w(TAG, "unzipResourceFile: success");
                 return resourceFile;
             } else {
                 // Old output is removed first, so files absent from the new zip do not remain.
                 removeDirectory(resourceFile);
-                unzipFile(resourceFile, getResourceInputStream(resourceAssetsFileName, mUserNativeZipPath), zipMD5Entity, decErrorCallback);
+                unzipFile(resourceFile, getResourceInputStream(resourceAssetsFileName, userNativeZipPath), zipMD5Entity, decErrorCallback);
                 LocalLog.w(TAG, "unzipResourceFile: success[2]");
                 return resourceFile;
             }
         } else {
-            unzipFile(resourceFile, getResourceInputStream(resourceAssetsFileName, mUserNativeZipPath), zipMD5Entity, decErrorCallback);
+            unzipFile(resourceFile, getResourceInputStream(resourceAssetsFileName, userNativeZipPath), zipMD5Entity, decErrorCallback);
             LocalLog.w(TAG, "unzipResourceFile: first success");
             return resourceFile;
         }
@@ -132,24 +132,24 @@ public class ZipMD5Manager {
      * 解压缩,这里所有的解压缩都采用的是相对路径
      * @param targetDir 解压缩到哪个文件内
      */
-    private static void unzip(InputStream zipFile, File targetDir) throws IOException {
+    private static void unzip(InputStream zipStream, File targetDir) throws IOException {
         //如果目标文件夹不存在的话，就创建该文件夹
         if(!targetDir.exists()) {
             targetDir.mkdirs();
         }
 
-        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipFile, BUFFER_SIZE));
+        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipStream, BUFFER_SIZE));
         try {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 if (ze.isDirectory()) {
-                    File dir_file = new File(targetDir, ze.getName());
-                    String canonicalPath =  dir_file.getCanonicalPath();
+                    File dirFile = new File(targetDir, ze.getName());
+                    String canonicalPath =  dirFile.getCanonicalPath();
                     // An entry must resolve canonically to a path strictly inside targetDir. Names
                     // that climb out with ".." are logged and skipped. The trailing separator stops a
                     // sibling such as "res2" from matching "res".
                     if(canonicalPath.startsWith(targetDir.getCanonicalPath() + File.separator)) {
-                        boolean result = dir_file.mkdirs();
+                        boolean result = dirFile.mkdirs();
                         LocalLog.d(TAG, "create dir result: " + result);
 
                     } else {
@@ -188,7 +188,7 @@ public class ZipMD5Manager {
                     }
                 }
             }
-            zipFile.close();
+            zipStream.close();
         } finally {
             // This closes the caller's stream as well, also on failure, so it cannot be reused
             // after unzip.
@@ -223,7 +223,7 @@ public class ZipMD5Manager {
     }
 
     /**
-     * Upper-casing keeps one letter case for the comparison in checkMD5IsSame2.
+     * Upper-casing keeps one letter case for the comparison in checkMD5IsSame.
      */
     private static String getMd5ByFileToUpperCase(File file) throws FileNotFoundException {
         return MD5Utils.getFileMD5(file).toUpperCase();
@@ -266,19 +266,19 @@ public class ZipMD5Manager {
      * With no user path the zip comes from assets. If a user path is missing or is not a file,
      * this is only logged and opening is still attempted. Returns null when opening fails.
      */
-    private InputStream getResourceInputStream(String resourceAssetsFileName, String mUserNativeZipPath) {
+    private InputStream getResourceInputStream(String resourceAssetsFileName, String userNativeZipPath) {
         InputStream is = null;
         try {
             //未指定用户资源路径时从assets读取
-            if (TextUtils.isEmpty(mUserNativeZipPath)) {
+            if (TextUtils.isEmpty(userNativeZipPath)) {
                 is = mContext.getAssets().open(resourceAssetsFileName);
             } else {
-                File zipFile = new File(mUserNativeZipPath);
+                File zipFile = new File(userNativeZipPath);
                 if (!zipFile.exists()) {
-                    LocalLog.e(TAG, "NativeZipPath is not exists, " + mUserNativeZipPath);
+                    LocalLog.e(TAG, "NativeZipPath is not exists, " + userNativeZipPath);
                 }
                 if (!zipFile.isFile()) {
-                    LocalLog.e(TAG, "NativeZipPath is not a file, " + mUserNativeZipPath);
+                    LocalLog.e(TAG, "NativeZipPath is not a file, " + userNativeZipPath);
                 }
                 is = new FileInputStream(zipFile);
             }
@@ -294,7 +294,7 @@ public class ZipMD5Manager {
      * equals the number of expected paths, and every expected file exists with a matching MD5. Any
      * mismatch returns false.
      */
-    private boolean checkMD5IsSame2(File resourcePath, ZipMD5Entity zipMD5Entity) {
+    private boolean checkMD5IsSame(File resourcePath, ZipMD5Entity zipMD5Entity) {
         LocalLog.d(TAG, "before zip md5: " + zipMD5Entity.zipMD5 + "     current zip md5: " + zipMD5);
         if (!TextUtils.equals(zipMD5, zipMD5Entity.zipMD5)) {
             LocalLog.w(TAG, "Offline resources'MD5 don't equal, checkResourceIsExist : false");
@@ -312,9 +312,9 @@ public class ZipMD5Manager {
             LocalLog.d(TAG, "file'name: " + file.getName());
             if (file.exists()) {
                 try {
-                    String naviteMD5 = zipMD5Entity.loadMD5(mSharedPreferences.getString(SP_SSOUND_SDK, ""), file.getName());
+                    String savedMD5 = zipMD5Entity.loadMD5(mSharedPreferences.getString(SP_SSOUND_SDK, ""), file.getName());
                     String fileMd5 = getMd5ByFileToUpperCase(file);
-                    if (!naviteMD5.equals(fileMd5)) {
+                    if (!savedMD5.equals(fileMd5)) {
                         return false;
                     }
                 } catch (FileNotFoundException e) {
