@@ -3,6 +3,7 @@ package com.xs;
 import android.content.Context;
 
 import com.calrifen.CoreProvideTypeEnum;
+import com.calrifen.ErrorCode;
 import com.tt.SSound;
 import com.xs.utils.LocalLog;
 
@@ -84,8 +85,8 @@ public class SingEngine extends BaseSingEngine
                 ssound_log(obj);
             }
         } catch (JSONException e) {
-            // Text that does not parse as JSON ends the evaluation with code 70001.
-            buildEndResult(70001, "server result string error");
+            // Text that does not parse as JSON ends the evaluation with SS_SERVER_RESULT_ERROR.
+            buildEndResult(ErrorCode.SS_SERVER_RESULT_ERROR, "server result string error");
             LocalLog.w("MainActivity_Log", "result: " + result);
             SSound.ssound_log(mEngineState, "Error resault can't covert to json: " + result);
             e.printStackTrace();

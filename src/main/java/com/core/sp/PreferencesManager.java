@@ -6,7 +6,7 @@ public class PreferencesManager {
 
     private static final String TAG = PreferencesManager.class.getSimpleName();
 
-    private SharedPreferencesManager sPreferencesManager;
+    private SharedPreferencesManager mPreferencesManager;
 
     private static PreferencesManager sPManager;
 
@@ -15,10 +15,10 @@ public class PreferencesManager {
     private static final String SHARE_AUTH = "galnerex_auth";
 
     private PreferencesManager(Context context) {
-        if (sPreferencesManager == null) {
+        if (mPreferencesManager == null) {
             // Only the application context is handed on, so the singleton never keeps an Activity
             // alive.
-            sPreferencesManager = SharedPreferencesManager.getInstance(context.getApplicationContext(), SHAREPRE_PASSWORD);
+            mPreferencesManager = SharedPreferencesManager.getInstance(context.getApplicationContext(), SHAREPRE_PASSWORD);
         }
     }
 
@@ -32,41 +32,41 @@ public class PreferencesManager {
         return sPManager;
     }
 
-    public void writeBasicUrlsJson(String userInfoJson) {
-        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_BASIC_URLS_MOUDLE, userInfoJson);
+    public void writeBasicUrlsJson(String basicUrlsJson) {
+        mPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_BASIC_URLS_MODULE, basicUrlsJson);
     }
 
     public String readBasicUrlsJson() {
         // Returns an empty string when nothing has been stored under this key.
-        return (String) sPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.SETTING_BASIC_URLS_MOUDLE, "");
+        return (String) mPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.SETTING_BASIC_URLS_MODULE, "");
     }
 
-    public void writeUsableIpJson(String userInfoJson) {
-        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MOUDLE, userInfoJson);
+    public void writeUsableIpJson(String usableIpJson) {
+        mPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MODULE, usableIpJson);
     }
 
     public String readUsableIpJson() {
-        return (String) sPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MOUDLE, "");
+        return (String) mPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MODULE, "");
     }
 
     public void clearUsableIpJson() {
         // Clearing stores an empty string rather than removing the key, so readUsableIpJson then
         // returns "" just as if the key had never been written.
-        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MOUDLE, "");
+        mPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.SETTING_USABLE_IP_MODULE, "");
     }
 
     /**
      * write uid
      */
     public void writeUid(String uid) {
-        sPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.UID, uid);
+        mPreferencesManager.setParam(SHARE_PRE_NAME, SpEntity.UID, uid);
     }
 
     /**
      * read uid
      */
     public String readUid() {
-        return (String) sPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.UID, "");
+        return (String) mPreferencesManager.getParam(SHARE_PRE_NAME, SpEntity.UID, "");
     }
 
     /**
@@ -75,11 +75,11 @@ public class PreferencesManager {
      */
     private static class SpEntity {
         //基础地址信息
-        private static final String SETTING_BASIC_URLS_MOUDLE = "basic_urls";
+        private static final String SETTING_BASIC_URLS_MODULE = "basic_urls";
         /**
          * 可用的IP信息
          */
-        private static final String SETTING_USABLE_IP_MOUDLE = "usable_ip";
+        private static final String SETTING_USABLE_IP_MODULE = "usable_ip";
         private static final String UID = "uid";
     }
 }

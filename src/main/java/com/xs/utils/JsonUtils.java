@@ -111,26 +111,26 @@ public class JsonUtils {
         if (TextUtils.isEmpty(key)) {
             return new ArrayList<>();
         }
-        JSONArray wsJson = null;
+        JSONArray jsonArray = null;
         try {
             // A null json throws NullPointerException here, which the catch turns into an empty
             // list.
-            wsJson = json.optJSONArray(key);
+            jsonArray = json.optJSONArray(key);
         } catch (Exception e) {
             return new ArrayList<>();
         }
-        if (wsJson == null) {
+        if (jsonArray == null) {
             return new ArrayList<>();
         }
-        ArrayList<String> wsArrays = new ArrayList<>();
-        for (int index = 0; index < wsJson.length(); index++) {
+        ArrayList<String> values = new ArrayList<>();
+        for (int index = 0; index < jsonArray.length(); index++) {
             try {
-                wsArrays.add(wsJson.getString(index));
+                values.add(jsonArray.getString(index));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return wsArrays;
+        return values;
     }
 
     /**
@@ -144,21 +144,21 @@ public class JsonUtils {
         try {
             JSONObject total = new JSONObject();
             List<String> list = new ArrayList<>();
-            Iterator<String> appKey = app.keys();
-            while (appKey.hasNext()) {
-                String key = appKey.next();
+            Iterator<String> appKeys = app.keys();
+            while (appKeys.hasNext()) {
+                String key = appKeys.next();
                 total.put(key, app.optString(key));
                 list.add(key);
             }
-            Iterator<String> audioKey = audio.keys();
-            while (audioKey.hasNext()) {
-                String key = audioKey.next();
+            Iterator<String> audioKeys = audio.keys();
+            while (audioKeys.hasNext()) {
+                String key = audioKeys.next();
                 total.put(key, audio.optString(key));
                 list.add(key);
             }
-            Iterator<String> requestKey = request.keys();
-            while (requestKey.hasNext()) {
-                String key = requestKey.next();
+            Iterator<String> requestKeys = request.keys();
+            while (requestKeys.hasNext()) {
+                String key = requestKeys.next();
                 total.put(key, request.optString(key));
                 list.add(key);
             }

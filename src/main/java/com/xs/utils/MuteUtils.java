@@ -5,10 +5,9 @@ public class MuteUtils {
     /**
      * Silence lasting 0.10 to 0.24 s. For example, 16000 × 2 × 1 × 0.1 gives 3200 bytes.
      */
-    public static byte[] getMuteByte(long mSampleRate, int mSampleBytes, int mChannel){
-        int muteByteSize = (int)(mSampleRate * RandomUtils.getRandomForMute()) * mSampleBytes * mChannel;
+    public static byte[] getMuteByte(long sampleRate, int sampleBytes, int channel){
+        int muteByteSize = (int)(sampleRate * RandomUtils.getRandomForMute()) * sampleBytes * channel;
         LocalLog.d(TAG,"muteByteSize: " + muteByteSize);
-        byte[] mute = new byte[muteByteSize];
-        return mute;
+        return new byte[muteByteSize];
     }
 }
